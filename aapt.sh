@@ -16,13 +16,17 @@ for aar in $t/aar/*.aar; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir"/AndroidManifest.xml | head -1)")
   [ -d "$dir"/res ] || continue
   # aapt v1 doesn't know the <id name="…"/> shorthand.
-  grep -rl '<id name=' "$dir"/res | xargs -r sed -i 's/<id name="\([^"]*\)"[^/]*\/>/<item name="\1" type="id"\/>/g'
+  grep -rl '<id name=' "$dir"/res |
+    xargs -r sed -i 's/<id name="\([^"]*\)"[^/]*\/>/<item name="\1" type="id"\/>/g'
   res+=(-S "$dir"/res)
 done
 # androidx core names android:lStar (API 31), which Debian's API 29 framework lacks: declare it at
 # its real id in a tiny package of its own.
 cat > $t/lstar/res/values/public.xml <<'XML'
-<resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>
+<resources>
+  <attr name="lStar" format="float"/>
+  <public type="attr" name="lStar" id="0x01010647"/>
+</resources>
 XML
 echo '<manifest package="android"/>' > $t/lstar/AndroidManifest.xml
 aapt package -f -x -M $t/lstar/AndroidManifest.xml -S $t/lstar/res -F $t/lstar.apk

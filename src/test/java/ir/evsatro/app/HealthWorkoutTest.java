@@ -71,7 +71,11 @@ public class HealthWorkoutTest {
     for (int i = 0; i < results.length; i++) {
       results[i] = page.activity.checkSelfPermission(prompt.requestedPermissions[i]);
     }
-    page.activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, results);
+    page.activity.onRequestPermissionsResult(
+      prompt.requestCode,
+      prompt.requestedPermissions,
+      results
+    );
     Page.idle();
     assertAccess(page.reply(call), true, true, true, false, false);
   }
@@ -80,7 +84,8 @@ public class HealthWorkoutTest {
   public void requestAccessWithAllGrantedAnswersWithoutPrompt() throws Exception {
     app.grantPermissions(HEALTH);
 
-    assertAccess(page.call("HealthWorkout", "requestAccess", "{}"), true, true, true, true, true);
+    JSONObject access = page.call("HealthWorkout", "requestAccess", "{}");
+    assertAccess(access, true, true, true, true, true);
     assertNull(shadowOf(page.activity).getLastRequestedPermission());
   }
 
@@ -138,7 +143,8 @@ public class HealthWorkoutTest {
     app.setSystemService(Context.HEALTHCONNECT_SERVICE, null);
     app.grantPermissions(HEALTH);
 
-    assertAccess(page.call("HealthWorkout", "checkAccess", "{}"), false, false, false, false, false);
+    JSONObject access = page.call("HealthWorkout", "checkAccess", "{}");
+    assertAccess(access, false, false, false, false, false);
     assertRejected(WORKOUT, "UNSUPPORTED",
       "Writing workouts to Health Connect needs Android 14 or newer.");
   }

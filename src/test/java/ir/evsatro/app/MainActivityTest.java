@@ -31,7 +31,8 @@ public class MainActivityTest {
     assertNotNull(bridge.getPlugin("HealthWorkout"));
     assertEquals("https://localhost", shadowOf(page.webView).getLastLoadedUrl());
 
-    WebResourceResponse response = bridge.getLocalServer().shouldInterceptRequest(get("https://localhost/"));
+    WebResourceResponse response =
+      bridge.getLocalServer().shouldInterceptRequest(get("https://localhost/"));
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     response.getData().transferTo(body);
     assertEquals("text/html", response.getMimeType());

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -46,18 +47,22 @@ public class StreakWidgetTest {
     );
 
     // Omitted fields are stored blank, not left out.
+    SharedPreferences prefs = app.getSharedPreferences("evsatro_widget", Context.MODE_PRIVATE);
     assertEquals(
       "{atRisk=false, lit=true, status=, streak=12, title=Streak, unit=, week=}",
-      new TreeMap<>(app.getSharedPreferences("evsatro_widget", Context.MODE_PRIVATE).getAll()).toString()
+      new TreeMap<>(prefs.getAll()).toString()
     );
     assertEquals("12", text(R.id.widget_streak));
   }
 
   @Test
   public void drawsDefaultsThenEachSnapshot() throws Exception {
-    Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+    // The manifest registers the provider with its widget info.
+    Intent update =
+      new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
     ResolveInfo receiver = app.getPackageManager()
-      .queryBroadcastReceivers(update, PackageManager.GET_META_DATA).get(0);
+      .queryBroadcastReceivers(update, PackageManager.GET_META_DATA)
+      .get(0);
     assertEquals(StreakWidgetProvider.class.getName(), receiver.activityInfo.name);
     assertEquals(
       R.xml.streak_widget_info,
@@ -74,7 +79,8 @@ public class StreakWidgetTest {
     page.call(
       "WidgetBridge",
       "update",
-      "{streak: '4', unit: 'days', week: ' ', title: 'Week 2', status: 'Train today', atRisk: true, lit: true}"
+      "{streak: '4', unit: 'days', week: ' ', title: 'Week 2', status: 'Train today', " +
+      "atRisk: true, lit: true}"
     );
     assertEquals("4", text(R.id.widget_streak));
     assertEquals("Week 2", text(R.id.widget_title));
