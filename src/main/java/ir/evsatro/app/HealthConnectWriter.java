@@ -78,7 +78,7 @@ final class HealthConnectWriter {
       sessionBuilder.setTitle(title);
     }
 
-    List<android.health.connect.datatypes.Record> records = new ArrayList<>();
+    List<Record> records = new ArrayList<>();
     records.add(sessionBuilder.build());
 
     // Zero or negative calories write no calorie record, so only the session is inserted.
