@@ -5,6 +5,7 @@ import android.health.connect.HealthConnectException;
 import android.health.connect.HealthConnectManager;
 import android.health.connect.InsertRecordsResponse;
 import android.health.connect.datatypes.ExerciseSessionRecord;
+import android.health.connect.datatypes.ExerciseSessionType;
 import android.health.connect.datatypes.Metadata;
 import android.health.connect.datatypes.Record;
 import android.health.connect.datatypes.TotalCaloriesBurnedRecord;
@@ -127,30 +128,30 @@ final class HealthConnectWriter {
   // Maps the app's workout type to a Health Connect exercise session type value.
   static int sessionType(String type) {
     // Null and any unlisted name map to the same value as "strength".
-    if (type == null) return 45;
+    if (type == null) return ExerciseSessionType.EXERCISE_SESSION_TYPE_STRENGTH_TRAINING;
     switch (type) {
       case "walking":
-        return 53;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_WALKING;
       case "running":
-        return 33;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_RUNNING;
       case "treadmill":
-        return 34;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_RUNNING_TREADMILL;
       case "biking":
-        return 5;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_BIKING_STATIONARY;
       case "stairs":
-        return 59;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_STAIR_CLIMBING_MACHINE;
       case "elliptical":
-        return 60;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_ELLIPTICAL;
       case "rowing":
-        return 61;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_ROWING_MACHINE;
       case "hiit":
-        return 20;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_HIGH_INTENSITY_INTERVAL_TRAINING;
       case "strength":
-        return 45;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_STRENGTH_TRAINING;
       case "other":
-        return 58;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_OTHER_WORKOUT;
       default:
-        return 45;
+        return ExerciseSessionType.EXERCISE_SESSION_TYPE_STRENGTH_TRAINING;
     }
   }
 
