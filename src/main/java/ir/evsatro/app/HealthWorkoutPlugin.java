@@ -40,7 +40,7 @@ public class HealthWorkoutPlugin extends Plugin {
   static final String READ_WEIGHT = "android.permission.health.READ_WEIGHT";
   static final String WRITE_WEIGHT = "android.permission.health.WRITE_WEIGHT";
   // The Health Connect platform service needs API 34, which is Android 14.
-  private static final int MIN_SDK = 34;
+  private static final int MIN_SDK = Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
 
   @PluginMethod
   public void checkAccess(PluginCall call) {
